@@ -174,17 +174,6 @@ int dbPrintf(int level, const char* format, ...) {
 
 void s_flushStdOut() { fflush(stdout); }
 
-Matrix* s_createNewMatrix_Medium(int maxNumberOfMatrices) {
-	srand((unsigned) time(NULL));
-	Matrix* m = new Matrix();
-	m->global = ANSI_TEXT_DEFAULTS;
-	m->type = m->currentID = 0;
-	m->subs.resize(std::max(1, maxNumberOfMatrices));
-	for (auto& s : m->subs) takeDefaults(s, m->global);
-	m->stream = startHistory(m);
-	return m;
-}
-
 // the stack of sub-matrices changes size only while nothing has been fed
 int s_setMaxNumberOfMatrices_Medium(Matrix* m, int maxNumberOfMatrices) {
 	if ((m->type != 0) || (maxNumberOfMatrices < 1)) return -1;
@@ -192,6 +181,16 @@ int s_setMaxNumberOfMatrices_Medium(Matrix* m, int maxNumberOfMatrices) {
 	for (auto& s : m->subs) takeDefaults(s, m->global);
 	m->currentID = std::min(m->currentID, maxNumberOfMatrices - 1);
 	return 1;
+}
+
+Matrix* s_createNewMatrix_Medium(int maxNumberOfMatrices) {
+	srand((unsigned) time(NULL));
+	Matrix* m = new Matrix();
+	m->global = ANSI_TEXT_DEFAULTS;
+	m->type = m->currentID = 0;
+	s_setMaxNumberOfMatrices_Medium(m, std::max(1, maxNumberOfMatrices));
+	m->stream = startHistory(m);
+	return m;
 }
 
 int s_getMaxNumberOfMatrices_Medium(Matrix* m) { return m->subs.size(); }
@@ -352,9 +351,8 @@ int s_generateStartSequence_Medium(Matrix* m, int* out, int length, int random) 
 		if ((item < 0) || (item == END_ITEM)) break;
 		h.push_back(item);
 	}
-	m->startSequence.assign(h.begin() + 1, h.end());
+	s_setStartSequence_Medium(m, h.data() + 1, h.size() - 1);
 	std::copy(m->startSequence.begin(), m->startSequence.end(), out);
-	m->stream = startHistory(m);
 	return m->startSequence.size();
 }
 
