@@ -14,6 +14,7 @@
 #include <fstream>
 #include <iterator>
 #include <map>
+#include <mutex>
 #include <string>
 #include <vector>
 
@@ -43,6 +44,9 @@ struct Matrix {
 	std::vector<SubMatrix> subs;
 	Items startSequence, stream;
 };
+
+// the stream is read on a thread of its own, while the window sets start sequences or reads a matrix
+std::mutex streamLock;
 
 const Properties ANSI_TEXT_DEFAULTS = {1000, 32, 1, 0, 0, 1, 3, 1, 0, 10};
 
@@ -339,6 +343,7 @@ int s_removeOverDeterminedElements_Medium(Matrix* m) {
 }
 
 int s_setStartSequence_Medium(Matrix* m, const int* items, int length) {
+	std::lock_guard<std::mutex> lock(streamLock);
 	m->startSequence.assign(items, items + std::max(0, length));
 	m->stream = startHistory(m);
 	return 1;
@@ -356,7 +361,10 @@ int s_generateStartSequence_Medium(Matrix* m, int* out, int length, int random) 
 	return m->startSequence.size();
 }
 
-int s_readNextAnsiObjex_Medium(Matrix* m) { return generate(m, m->stream); }
+int s_readNextAnsiObjex_Medium(Matrix* m) {
+	std::lock_guard<std::mutex> lock(streamLock);
+	return generate(m, m->stream);
+}
 
 int s_readAnsiObjexsAndWriteToAnsiFile_Medium(Matrix* m, int n, const char* filename) {
 	if (m->subs[0].rules.empty()) return 0;
@@ -397,6 +405,7 @@ int s_writeMatrixToFile_Medium(Matrix* m, const char* filename) {
 		}
 	}
 	out << "\n";
+	out.close();
 	return out.good() ? 1 : -1;
 }
 
@@ -428,6 +437,7 @@ int s_readMatrixFromFile_Medium(Matrix* m, const char* filename) {
 	}
 	if (!in) return -1;
 	r.stream = startHistory(&r);
+	std::lock_guard<std::mutex> lock(streamLock);
 	*m = r;
 	return 1;
 }

@@ -2,8 +2,10 @@ package khmatrixjava;
 
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.util.Locale;
+
+import com.sun.jna.Native;
 
 /**
  * Strings and helpers shared by the KHMatrix forms.
@@ -131,10 +133,10 @@ public class KHMatrixShared {
 	}
 
 	/**
-	 * the ANSI bytes of the string, with a trailing 0
+	 * the ANSI bytes of the string in the platform's encoding (as JNA passes strings, and as file names need it), with a trailing 0
 	 */
 	public static ByteBuffer getByteBufferFromString(String s) {
-		byte[] bytes = s.getBytes(StandardCharsets.ISO_8859_1);
+		byte[] bytes = s.getBytes(Charset.forName(Native.getDefaultStringEncoding()));
 		return ByteBuffer.wrap(java.util.Arrays.copyOf(bytes, bytes.length + 0x1));
 	}
 }

@@ -10,8 +10,11 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.IntBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import khmatrixjava.KHMatrixJavaLibrary;
+import khmatrixjava.KHMatrixShared;
 
 /**
  * Drives the real window through its own handlers, one test a job of ../shared/jobs.md,
@@ -54,7 +58,8 @@ public class matrixMediumExample_04Test {
 
 	@Before
 	public void writeInputFiles() throws Exception {
-		dir = tmp.newFolder("texts");
+		// a folder name beyond ASCII: file names reach the native library in the platform's encoding
+		dir = tmp.newFolder("Übungstexte");
 		Files.writeString(new File(dir, "a.txt").toPath(), TEXT + "\n");
 		Files.write(new File(dir, "c.bin").toPath(), new byte[]{0, 1, 2});
 		new File(dir, "sub").mkdir();
@@ -182,7 +187,7 @@ public class matrixMediumExample_04Test {
 	private matrixMediumExample_04 feed(matrixMediumExample_04 w) throws Exception {
 		selectFiles(w);
 		click(w, "jButtonApply");
-		click(w, "jButtonFeedMatrix");
+		assertNull(answerClick(w, "jButtonFeedMatrix"));
 		return w;
 	}
 
@@ -280,7 +285,22 @@ public class matrixMediumExample_04Test {
 
 	@Test
 	public void j06_feedLearnsTheTextFilesAndChoosesAGoodSubMatrix() throws Exception {
-		matrixMediumExample_04 w = feed(window());
+		matrixMediumExample_04 w = window();
+		selectFiles(w);
+		// the text file, then the binary file, which adds nothing to the printed count
+		Arrays.sort(w._ansiInputFilesForm.g_inputANSIFilesStrings);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			click(w, "jButtonApply");
+			assertNull(answerClick(w, "jButtonFeedMatrix"));
+		} finally {
+			System.setOut(out);
+		}
+		IntBuffer newElements = IntBuffer.allocate(1);
+		LIB.s_updateMatrixWithANSIFile_Medium(LIB.s_createNewMatrix_Medium(4), KHMatrixShared.getByteBufferFromString(new File(dir, "a.txt").getPath()), newElements);
+		assertTrue(printed.toString(), printed.toString().contains("ANSI Files: " + newElements.get(0) + "\n"));
 		assertEquals(3, LIB.s_getMatrixType_Medium(w.matrix));
 		assertEquals(3, LIB.s_getCurrentMatrixID_Medium(w.matrix));
 		assertEquals("3", text(w, "jTextFieldCurrentMatrixID"));
@@ -332,6 +352,15 @@ public class matrixMediumExample_04Test {
 		assertEquals(1000, s.length());
 		assertAlphabet(s);
 		assertEquals(100, ((javax.swing.JProgressBar) get(w, "jProgressBarMatrix")).getValue());
+		// start sequences set while a longer stream runs
+		setText(w, "jTextFieldNumberOfSuccessors", "100000");
+		click(w, "jButtonApply");
+		click(w, "jButtonListenToMatrix");
+		while (w._ansiInputFilesForm.g_ansiThread.isAlive()) {
+			w.generateNormalANSIStartSequence();
+		}
+		onEdt(() -> { });
+		assertEquals(100000, text(w._ansiInputFilesForm, "jTextAreaANSIText").length());
 	}
 
 	@Test
@@ -356,6 +385,7 @@ public class matrixMediumExample_04Test {
 		feed(w);
 		File saved = new File(tmp.getRoot(), "saved.matrix");
 		answer(menuItem(w, "Save matrix...")::doClick, choose(saved));
+		assertEquals("Error: cannot write the matrix to /dev/full", answer(menuItem(w, "Save matrix...")::doClick, choose(new File("/dev/full")), JDialog::dispose));
 		matrixMediumExample_04 w2 = window();
 		answer(menuItem(w2, "Open matrix...")::doClick, choose(saved));
 		assertEquals("40", text(w2, "jTextFieldMaxSequenceLength"));
