@@ -44,7 +44,7 @@ import khmatrixjava.KHMatrixJavaLibrary;
 import khmatrixjava.KHMatrixShared;
 
 /**
- * Drives the real window through its own handlers, one test a job of ../shared/jobs.md,
+ * Drives the real window through its own handlers, one test for each thing a user does,
  * then the rules and error paths that the jobs rest on.
  */
 public class matrixMediumExample_04Test {
@@ -203,10 +203,10 @@ public class matrixMediumExample_04Test {
 		}
 	}
 
-	// ---- one test a job ----
+	// ---- one test for each thing a user does ----
 
 	@Test
-	public void j01_mainOpensTheWindowWithAnEmptyMatrix() throws Exception {
+	public void mainOpensTheWindowWithAnEmptyMatrix() throws Exception {
 		List<Frame> before = Arrays.asList(Frame.getFrames());
 		matrixMediumExample_04.main(null);
 		matrixMediumExample_04 w = null;
@@ -227,7 +227,7 @@ public class matrixMediumExample_04Test {
 	}
 
 	@Test
-	public void j02_languageMenuThenHelpSwitchesTheTooltips() throws Exception {
+	public void languageMenuThenHelpSwitchesTheTooltips() throws Exception {
 		matrixMediumExample_04 w = window();
 		JComponent help = (JComponent) get(w, "jLabelHelp");
 		JComponent apply = (JComponent) get(w, "jButtonApply");
@@ -244,7 +244,7 @@ public class matrixMediumExample_04Test {
 	}
 
 	@Test
-	public void j03_selectedDirectoryStandsForItsFilesAndEnablesFeed() throws Exception {
+	public void selectedDirectoryStandsForItsFilesAndEnablesFeed() throws Exception {
 		matrixMediumExample_04 w = window();
 		click(w, "jButtonApply");
 		selectFiles(w);
@@ -257,7 +257,7 @@ public class matrixMediumExample_04Test {
 	}
 
 	@Test
-	public void j04_fileListRemovesInputsAndShowsAnOutputFile() throws Exception {
+	public void fileListRemovesInputsAndShowsAnOutputFile() throws Exception {
 		matrixMediumExample_04 w = feed(window());
 		String generated = generateSuccessorFile(w, "out");
 		click(w, "jButtonEditViewTextFileList");
@@ -271,7 +271,7 @@ public class matrixMediumExample_04Test {
 	}
 
 	@Test
-	public void j05_applyHandsTheSettingsOnAndRefusesAnIllegalLength() throws Exception {
+	public void applyHandsTheSettingsOnAndRefusesAnIllegalLength() throws Exception {
 		matrixMediumExample_04 w = window();
 		selectFiles(w);
 		setText(w, "jTextFieldMaxSequenceLength", "64");
@@ -284,7 +284,7 @@ public class matrixMediumExample_04Test {
 	}
 
 	@Test
-	public void j06_feedLearnsTheTextFilesAndChoosesAGoodSubMatrix() throws Exception {
+	public void feedLearnsTheTextFilesAndChoosesAGoodSubMatrix() throws Exception {
 		matrixMediumExample_04 w = window();
 		selectFiles(w);
 		// the text file, then the binary file, which adds nothing to the printed count
@@ -310,7 +310,7 @@ public class matrixMediumExample_04Test {
 	}
 
 	@Test
-	public void j07_startSequencesAreWhereReadingStarts() throws Exception {
+	public void startSequencesAreWhereReadingStarts() throws Exception {
 		matrixMediumExample_04 w = feed(window());
 		click(w, "jButtonGenerateStartSequenceFromBegin");
 		assertEquals(" Hello", text(w, "jTextFieldStartSequence"));
@@ -327,7 +327,7 @@ public class matrixMediumExample_04Test {
 	}
 
 	@Test
-	public void j08_successorTextFileHoldsTheSuccessorsAskedFor() throws Exception {
+	public void successorTextFileHoldsTheSuccessorsAskedFor() throws Exception {
 		matrixMediumExample_04 w = feed(window());
 		File chosen = new File(tmp.getRoot(), "succ");
 		AbstractButton select = (AbstractButton) get(w, "jButtonSelectSuccessorFile");
@@ -342,7 +342,7 @@ public class matrixMediumExample_04Test {
 	}
 
 	@Test
-	public void j09_listenStreamsSuccessorsIntoTheAnsiWindow() throws Exception {
+	public void listenStreamsSuccessorsIntoTheAnsiWindow() throws Exception {
 		matrixMediumExample_04 w = feed(window());
 		click(w, "jButtonListenToMatrix");
 		w._ansiInputFilesForm.g_ansiThread.join(10000);
@@ -364,7 +364,7 @@ public class matrixMediumExample_04Test {
 	}
 
 	@Test
-	public void j10_resetShowsTheMatrixValuesAndGuiDefaults() throws Exception {
+	public void resetShowsTheMatrixValuesAndGuiDefaults() throws Exception {
 		matrixMediumExample_04 w = window();
 		setText(w, "jTextFieldMaxSequenceLength", "64");
 		feed(w);
@@ -379,7 +379,7 @@ public class matrixMediumExample_04Test {
 	}
 
 	@Test
-	public void j11_savedMatrixIsReadBackAndUsedWithItsSettings() throws Exception {
+	public void savedMatrixIsReadBackAndUsedWithItsSettings() throws Exception {
 		matrixMediumExample_04 w = window();
 		setText(w, "jTextFieldMaxSequenceLength", "40");
 		feed(w);
@@ -399,7 +399,7 @@ public class matrixMediumExample_04Test {
 	}
 
 	@Test
-	public void j12_headerAndElementsWindowsFollowFeedAndTheMatrixID() throws Exception {
+	public void headerAndElementsWindowsFollowFeedAndTheMatrixID() throws Exception {
 		matrixMediumExample_04 w = window();
 		onEdt(() -> {
 			menuItem(w, "matrix header").doClick();
@@ -417,7 +417,7 @@ public class matrixMediumExample_04Test {
 	}
 
 	@Test
-	public void j13_scrollBarsSetTheSubMatrices() throws Exception {
+	public void scrollBarsSetTheSubMatrices() throws Exception {
 		matrixMediumExample_04 w = window();
 		JScrollBar max = (JScrollBar) get(w, "jScrollBarMaxNumberOfMatrices");
 		onEdt(() -> max.setValue(6));
